@@ -1,0 +1,11 @@
+package com.fenrivan.sdk.phone
+
+import com.fenrivan.launchertool.task.Task
+
+/**
+ * Startup task whose run step does nothing.
+ */
+class SdkAppOnCreateTask : Task() {
+    override fun run() {
+    }
+}
