@@ -292,7 +292,7 @@ object EncryptUtil {
 
         try {
             // 数据加签
-            val sign = generateSignature(data!!, "Constants.APPSECRET")
+            val sign = generateSignature(data!!, appSecret!!)
             data[FIELD_SIGN] = sign
             val dataReqStr = GSON.toJson(data)
             // AES加密

@@ -41,13 +41,13 @@ class BuildProperties private constructor() {
     /**
      * Searches for a property with the specified key in this property list.
      * If the key is not found in this property list, the default property list,
-     * and its defaults, recursively, are then checked. A NullPointerException
-     * is thrown if the property is not found.
+     * and its defaults, recursively, are then checked. The method returns
+     * null if the property is not found.
      *
      * @param name The name of the build property for which to search.
      * @return the value in this property list with the specified key value.
      */
-    fun getProperty(name: String?): String {
+    fun getProperty(name: String?): String? {
         return properties.getProperty(name)
     }
 
@@ -61,9 +61,7 @@ class BuildProperties private constructor() {
      * @param defaultValue The default value to use if the property is not found.
      * @return the value in this property list with the specified key value.
      */
-    fun getProperty(name: String?, defaultValue: String?): String {
-        // A null defaultValue with a missing key gives null, which the non-null String return type
-        // turns into a NullPointerException.
+    fun getProperty(name: String?, defaultValue: String?): String? {
         return properties.getProperty(name, defaultValue)
     }
 

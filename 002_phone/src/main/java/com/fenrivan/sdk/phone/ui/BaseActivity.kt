@@ -107,7 +107,7 @@ abstract class BaseActivity : Activity() {
         // Pairs with the register call in onCreate.
         Aria.download(this).unRegister()
 
-        AppManager.getAppManager()!!.finishActivity()
+        AppManager.getAppManager()!!.finishActivity(this)
         super.onDestroy()
     }
 

@@ -110,7 +110,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setShowStatusBar(Config.get().showStatusBar)
+        setShowStatusBar(Config.get().getShowStatusBar())
         setAllowScreenRoate(true)
         super.onCreate(savedInstanceState)
     }
@@ -147,17 +147,17 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
 
     fun setShowTitle() {
         val llTitle: LinearLayout = findViewById(R.id.ll_title_bar)
-        llTitle.visibleOrGone(Config.get().showTitleBar)
-        llTitle.setBackgroundColor(TitleConfig.get().titleBgColor)
+        llTitle.visibleOrGone(Config.get().getShowTitleBar())
+        llTitle.setBackgroundColor(TitleConfig.get().getTitleBgColor())
         val btnContent: TextView = findViewById(R.id.tv_content)
-        btnContent.text = TitleConfig.get().titleContent
-        btnContent.setTextColor(TitleConfig.get().titleTextColor)
+        btnContent.text = TitleConfig.get().getTitleContent()
+        btnContent.setTextColor(TitleConfig.get().getTitleTextColor())
         val tvLeft: TextView = findViewById(R.id.tv_left)
-        tvLeft.visibleOrGone(TitleConfig.get().showLeft)
+        tvLeft.visibleOrGone(TitleConfig.get().getShowLeft())
         val tvRight: TextView = findViewById(R.id.tv_right)
-        tvRight.visibleOrGone(TitleConfig.get().showRight)
-        tvRight.text = TitleConfig.get().rightText
-        tvRight.setTextColor(TitleConfig.get().rightTextColor)
+        tvRight.visibleOrGone(TitleConfig.get().getShowRight())
+        tvRight.text = TitleConfig.get().getRightText()
+        tvRight.setTextColor(TitleConfig.get().getRightTextColor())
 
     }
 
@@ -308,7 +308,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
     }
 
     private fun updateApp() {
-        if (Config.get().defaultUpdateApp) {
+        if (Config.get().getDefaultUpdateApp()) {
             val obj = JSONObject()
             obj.put("apk", PhoneBankManage.getNativeAppUrl(this))
             obj.put("content", PhoneBankManage.getVersionDesc())

@@ -94,7 +94,7 @@ class WebActivity : Activity(), DownloadTaskListener {
         initView()
         initData()
         initWebView()
-        AppManager.appManager!!.addActivity(this)
+        AppManager.getAppManager()!!.addActivity(this)
     }
 
     private fun initView() {
@@ -172,7 +172,7 @@ class WebActivity : Activity(), DownloadTaskListener {
                     if (!file.exists()) {
                         if (url.startsWith("http")) {
                             val response = HttpUtils.download(this@WebActivity, url)
-                            val responseBody = response!!.body()
+                            val responseBody = response!!.body
                             return WebResourceResponse(miniType, "utf-8", responseBody!!.byteStream())
                         } else {
                             return super.shouldInterceptRequest(view, url)
@@ -211,7 +211,7 @@ class WebActivity : Activity(), DownloadTaskListener {
                 Log.e("zy", "-onPageFinished")
                 image.visibility = View.GONE
                 webView.visibility = View.VISIBLE
-                MainManage.getInstance().session
+                MainManage.getInstance().getSession()
             }
         }
         webView.webChromeClient = object : WebChromeClient() {
@@ -223,7 +223,7 @@ class WebActivity : Activity(), DownloadTaskListener {
                 this@WebActivity.hideCustomView()
             }
         }
-        var mUrl: String? = SPUtils.instance.getString("zipPath")
+        var mUrl: String? = SPUtils.getInstance().getString("zipPath")
         if (TextUtils.isEmpty(mUrl) || !checkHtmlFile(mUrl)) {
             mUrl = intent.getStringExtra("url")
         }
@@ -293,7 +293,7 @@ class WebActivity : Activity(), DownloadTaskListener {
                 Log.e("zy", "goBack->")
                 webView.goBack()
             } else {
-                AppManager.appManager!!.finishActivity(this)
+                AppManager.getAppManager()!!.finishActivity(this)
             }
             return true
         }
@@ -358,7 +358,7 @@ class WebActivity : Activity(), DownloadTaskListener {
             }
             val newPath = "file://" + indexFile!!.path
             Log.e("zy", "解压完成=$newPath")
-            SPUtils.instance.put("zipPath", newPath)
+            SPUtils.getInstance().put("zipPath", newPath)
             webView.loadUrl(newPath)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -435,7 +435,7 @@ class WebActivity : Activity(), DownloadTaskListener {
             }
             val newPath = "file://" + indexFile!!.path
             Log.e("zy", "解压完成=$newPath")
-            SPUtils.instance.put("zipPath", newPath)
+            SPUtils.getInstance().put("zipPath", newPath)
             webView.loadUrl(newPath)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -523,7 +523,7 @@ class WebActivity : Activity(), DownloadTaskListener {
             val tmpPath = tmpPath_!!.path
             val tmpDir = File(tmpPath)
             if (!tmpDir.exists()) tmpDir.mkdir()
-            val file = File(tmpPath + fileName)
+            val file = File(tmpPath, fileName)
             if (!isInsideDir(tmpDir, file)) return
 
             val fileOutputStream = FileOutputStream(file)
