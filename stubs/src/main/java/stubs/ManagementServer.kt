@@ -1,11 +1,12 @@
 // Stand-in for the maker's management server (backend): release records, crash reports and file hosting on 127.0.0.1.
 package stubs
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import android.net.Uri
 import java.io.File
-import java.net.InetSocketAddress
 import java.net.URLConnection
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.json.JSONObject
 
 /**
@@ -13,72 +14,50 @@ import org.json.JSONObject
  * - POST /api/app/init {"appKey","packageName"}：从 records（以 appKey 为键的 JSON 对象）返回该应用的发布记录
  * - POST /api/app/error：崩溃报告追加一行到 reports 并打印
  * - GET /<path>：返回 root 目录下的文件
- * port 为 0 时使用空闲端口，start() 之后读 port
  */
 class ManagementServer(
-    private val requestedPort: Int,
+    requestedPort: Int,
     private val root: File,
     private val records: File,
     private val reports: File
-) {
-    private var server: HttpServer? = null
-
-    val port: Int
-        get() = server!!.address.port
-
-    fun start() {
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", requestedPort), 0)
-        s.createContext("/") { exchange ->
-            try {
-                handle(exchange)
-            } catch (e: Exception) {
-                send(exchange, 500, "text/plain", e.toString().toByteArray())
-            } finally {
-                exchange.close()
-            }
-        }
-        s.start()
-        server = s
-    }
-
-    fun stop() {
-        server?.stop(0)
-    }
-
-    private fun handle(exchange: HttpExchange) {
-        val path = exchange.requestURI.path
-        if (exchange.requestMethod == "POST" && path == "/api/app/init") {
-            val request = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
-            val appKey = request.optString("appKey")
+) : StandInServer(requestedPort) {
+    override fun handle(request: RecordedRequest): MockResponse {
+        val path = request.requestUrl!!.encodedPath
+        if (request.method == "POST" && path == "/api/app/init") {
+            val appKey = JSONObject(request.body.readUtf8()).optString("appKey")
             val record = JSONObject(records.readText()).optJSONObject(appKey)
             val answer = if (record != null) {
                 JSONObject(record.toString()).put("errCode", "0").put("errMsg", "")
             } else {
                 JSONObject().put("errCode", "1").put("errMsg", "no release record for appKey '$appKey'")
             }
-            send(exchange, 200, "application/json", answer.toString().toByteArray())
-        } else if (exchange.requestMethod == "POST" && path == "/api/app/error") {
-            val report = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).toString()
+            return json(answer)
+        }
+        if (request.method == "POST" && path == "/api/app/error") {
+            val report = JSONObject(request.body.readUtf8()).toString()
             reports.appendText(report + "\n")
             println("crash report: $report")
-            send(exchange, 200, "application/json", JSONObject().put("errCode", "0").put("errMsg", "").toString().toByteArray())
-        } else {
-            val file = File(root, path).canonicalFile
-            if (!file.path.startsWith(root.canonicalPath + File.separator) || !file.isFile) {
-                send(exchange, 404, "text/plain", "not found: $path".toByteArray())
-            } else {
-                val type = TYPES[file.extension.lowercase()]
-                    ?: URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
-                send(exchange, 200, type, file.readBytes())
-            }
+            return json(JSONObject().put("errCode", "0").put("errMsg", ""))
         }
+        val file = File(root, Uri.decode(path)).canonicalFile
+        if (!file.path.startsWith(root.canonicalPath + File.separator) || !file.isFile) {
+            return MockResponse().setResponseCode(404).setBody("not found: $path")
+        }
+        val type = TYPES[file.extension.lowercase()]
+            ?: URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
+        val bytes = file.readBytes()
+        // 支持断点续传（Range: bytes=start-[end]），Aria 下载需要
+        val range = request.getHeader("Range")?.removePrefix("bytes=")?.split('-')
+            ?: return MockResponse().setHeader("Content-Type", type).setBody(Buffer().write(bytes))
+        val start = range[0].toInt()
+        val end = range.getOrNull(1)?.toIntOrNull() ?: (bytes.size - 1)
+        return MockResponse().setResponseCode(206).setHeader("Content-Type", type)
+            .setHeader("Content-Range", "bytes $start-$end/${bytes.size}")
+            .setBody(Buffer().write(bytes, start, end - start + 1))
     }
 
-    private fun send(exchange: HttpExchange, code: Int, type: String, body: ByteArray) {
-        exchange.responseHeaders.set("Content-Type", type)
-        exchange.sendResponseHeaders(code, if (body.isEmpty()) -1L else body.size.toLong())
-        if (body.isNotEmpty()) exchange.responseBody.write(body)
-    }
+    private fun json(answer: JSONObject) =
+        MockResponse().setHeader("Content-Type", "application/json").setBody(answer.toString())
 
     companion object {
         private val TYPES = mapOf(
