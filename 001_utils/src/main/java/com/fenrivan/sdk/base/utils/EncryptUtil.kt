@@ -329,7 +329,7 @@ object EncryptUtil {
             }
             return decryptData
         } catch (e: Exception) {
-            Log.e("zy",e.message!!)
+            Log.e("zy",e.message.toString())
             throw Exception("签名校验失败")
         }
     }
