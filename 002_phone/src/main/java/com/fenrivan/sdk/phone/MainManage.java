@@ -81,8 +81,7 @@ public class MainManage {
             @Override
             public void callBackSuccess(JSONObject json) {
                 try {
-                    // If "success" is missing, getString throws and the catch below swallows it,
-                    // so neither callback runs.
+                    // If "success" is missing, getString throws and the catch below reports Fail(null).
                     if (json.getString("success").equals("1")){
                         castCallBack.Success();
                     }else if (json.has("error")){
@@ -93,6 +92,7 @@ public class MainManage {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    castCallBack.Fail(null);
                 }
             }
 

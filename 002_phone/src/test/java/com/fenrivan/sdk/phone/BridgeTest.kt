@@ -20,6 +20,7 @@ import com.fenrivan.sdk.phone.ui.MainActivity
 import com.fenrivan.sdk.phone.ui.WebActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -71,7 +72,7 @@ class BridgeTest : SdkTestBase() {
         assertEquals(-1, call("nope.getSDKVersion", null).getInt("code"))
     }
 
-    /** sendSms, callPhone, startThirdApp and pushWindow start their intents; an uninstalled app shows a toast. */
+    /** sendSms, callPhone, startThirdApp and pushWindow start their intents; an uninstalled app shows a toast, as does showToast off the main thread. */
     @Test
     fun commonStartsIntents() {
         call("common.sendSms", JSONObject().put("phone", "10086").put("content", "hi"))
@@ -88,13 +89,16 @@ class BridgeTest : SdkTestBase() {
         assertEquals("com.other.Main", shadowOf(activity).nextStartedActivity.component!!.className)
         call("common.startThirdApp", "com.missing")
         assertEquals("未安装该应用", ShadowToast.getTextOfLatestToast())
+        val worker = Thread { activity.showToast("后台") }.apply { isDaemon = true; start(); join(5000) }
+        assertFalse(worker.isAlive)
+        waitFor { ShadowToast.getTextOfLatestToast() == "后台" }
         call("common.pushWindow", "$host/demo/index.html")
         shadowOf(activity).nextStartedActivity.let {
             assertEquals(WebActivity::class.java.name, it.component!!.className); assertEquals("$host/demo/index.html", it.getStringExtra("url"))
         }
     }
 
-    /** setScreenShot toggles FLAG_SECURE, savePostData writes its file, closeCurrentWindow closes MainActivity alone. */
+    /** setScreenShot toggles FLAG_SECURE, savePostData writes its file inside its folder only, closeCurrentWindow closes MainActivity alone. */
     @Test
     fun commonWindow() {
         call("common.setScreenShot", false)
@@ -103,6 +107,8 @@ class BridgeTest : SdkTestBase() {
         assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
         call("common.savePostData", JSONObject().put("fileName", "a.json").put("fileData", "{\"x\":1}"))
         assertEquals("{\"x\":1}", File(activity.getExternalFilesDir("tmp_json_data"), "a.json").readText())
+        call("common.savePostData", JSONObject().put("fileName", "../x.json").put("fileData", "bad"))
+        assertFalse(File(activity.getExternalFilesDir(null), "x.json").exists())
         val size = AppManager.getAppManager()!!.ActivityStackSize()
         call("common.closeCurrentWindow", null)
         assertTrue(activity.isFinishing)

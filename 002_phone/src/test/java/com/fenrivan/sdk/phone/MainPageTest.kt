@@ -45,11 +45,13 @@ class MainPageTest : MainPageBase() {
     private fun promptContent() =
         ShadowAlertDialog.getLatestAlertDialog().findViewById<TextView>(R.id.tv_update_content).text.toString()
 
-    /** A newer release record prompts once the page finishes; the page's updateApp prompts with its content and installs the downloaded APK. */
+    /** A newer release record prompts once the page finishes; the page's updateApp prompts for an APK on the server only, with its content, and installs it. */
     @Test
     fun updatePrompt() {
         open()
         finishPage()
+        assertEquals("修复问题", promptContent())
+        call("common.updateApp", """{"apk":"http://127.0.0.1:1/apk/demo.apk","content":"外站"}""")
         assertEquals("修复问题", promptContent())
         File(web, "apk").mkdirs()
         File(web, "apk/demo.apk").writeText("apk")
@@ -63,7 +65,7 @@ class MainPageTest : MainPageBase() {
         assertEquals("apk", File(activity.getExternalFilesDir(null), "demo.apk").readText())
     }
 
-    /** CDN URLs come from the assets; images are fetched, or read from the cache; an mp4 is cached in the background and then served. */
+    /** CDN URLs come from the assets; images are fetched (left to the web view when unreachable), or read from the cache; an mp4 is cached in the background and then served. */
     @Test
     fun interceptsRequests() {
         open()
@@ -75,6 +77,7 @@ class MainPageTest : MainPageBase() {
         File(web, "img").mkdirs()
         File(web, "img/a.png").writeText("served")
         assertEquals("served", fetch("$host/img/a.png"))
+        assertNull(fetch("http://127.0.0.1:1/b.png"))
         File(activity.getExternalFilesDir("tmp_files")!!.path + "a.png").writeText("cached")
         assertEquals("cached", fetch("$host/img/a.png"))
         File(web, "v.mp4").writeText("video")
@@ -83,7 +86,7 @@ class MainPageTest : MainPageBase() {
         assertEquals("video", fetch("$host/v.mp4"))
     }
 
-    /** Offline mode loads the saved package, and the hosted page when the package's file is gone. */
+    /** Offline mode loads the saved package, with no universal access from files, and the hosted page when the package's file is gone. */
     @Test
     fun offlineModeLoadsSavedPackage() {
         val index = tmp.newFile("index.html")
@@ -92,6 +95,7 @@ class MainPageTest : MainPageBase() {
             SPUtils.getInstance().put("zipPath", "file://${index.path}")
             open()
             assertEquals("file://${index.path}", shadowOf(webView).lastLoadedUrl)
+            assertFalse(webView.settings.allowUniversalAccessFromFileURLs)
             index.delete()
             open()
             assertEquals("$host/demo/index.html", shadowOf(webView).lastLoadedUrl)
@@ -113,7 +117,7 @@ class MainPageTest : MainPageBase() {
         }
     }
 
-    /** Back hides a full-screen video, goes back in the history, then warns once and finishes on a second press. */
+    /** Back hides a full-screen video (and does nothing else), goes back in the history, then warns once and finishes on a second press. */
     @Test
     fun backKey() {
         open()
@@ -122,6 +126,7 @@ class MainPageTest : MainPageBase() {
         shadowOf(webView).webChromeClient.onShowCustomView(video, WebChromeClient.CustomViewCallback { hidden = true })
         val holder = video.parent as View
         assertEquals(activity.window.decorView, holder.parent)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertTrue(hidden)
         assertNull(holder.parent)

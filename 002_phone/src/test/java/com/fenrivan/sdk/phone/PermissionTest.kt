@@ -14,26 +14,27 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class PermissionTest : SdkTestBase() {
-    /** Without the permissions MainActivity asks Android for them and loads the page once they are granted. */
+    /** Without the permissions MainActivity asks Android for them and loads the page once they are granted, or denied. */
     @Test
-    fun mainActivityAsksForPermissionsAndLoadsThePageWhenGranted() {
+    fun mainActivityAsksForPermissionsAndLoadsThePageWhenAnswered() {
         val perms = arrayOf(
             Manifest.permission.CAMERA, Manifest.permission.SEND_SMS,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        shadowOf(app).denyPermissions(*perms)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val webView = activity.findViewById<DWebView>(R.id.webview)
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.action)
-        assertArrayEquals(perms, request.intent.getStringArrayExtra(NAMES))
-        assertNull(shadowOf(webView).lastLoadedUrl)
-        shadowOf(app).grantPermissions(*perms)
-        val result = Intent().putExtra(NAMES, perms)
-            .putExtra(RESULTS, IntArray(perms.size) { PackageManager.PERMISSION_GRANTED })
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
-        waitFor { shadowOf(webView).lastLoadedUrl != null }
-        assertEquals("$host/demo/index.html", shadowOf(webView).lastLoadedUrl)
+        for (answer in intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
+            shadowOf(app).denyPermissions(*perms)
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val webView = activity.findViewById<DWebView>(R.id.webview)
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.action)
+            assertArrayEquals(perms, request.intent.getStringArrayExtra(NAMES))
+            assertNull(shadowOf(webView).lastLoadedUrl)
+            if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(*perms)
+            val result = Intent().putExtra(NAMES, perms).putExtra(RESULTS, IntArray(perms.size) { answer })
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result)
+            waitFor { shadowOf(webView).lastLoadedUrl != null }
+            assertEquals("$host/demo/index.html", shadowOf(webView).lastLoadedUrl)
+        }
     }
 
     companion object {

@@ -147,13 +147,11 @@ class BuildProperties private constructor() {
      */
     init {
         properties = Properties()
-        properties.load(
-            FileInputStream(
-                File(
-                    Environment.getRootDirectory(),
-                    "build.prop"
-                )
+        FileInputStream(
+            File(
+                Environment.getRootDirectory(),
+                "build.prop"
             )
-        )
+        ).use { properties.load(it) }
     }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.JavascriptInterface
 import com.fenrivan.sdk.base.CompletionHandler
+import com.fenrivan.sdk.base.common.Constant
 import com.fenrivan.sdk.base.utils.CommonUtils
 import com.fenrivan.sdk.base.utils.DeviceUtils
 import com.fenrivan.sdk.base.utils.DisplayUtil
@@ -249,6 +250,7 @@ class CommonPlugin(private var context: Context) {
             }
             //创建json文件,保存数据
             val file = File(parentPath, filName)
+            if (!file.canonicalPath.startsWith(parentFile.canonicalPath + File.separator)) return //只写在该目录内
             val fileOutStream = FileOutputStream(file)
             bufferedWriter = BufferedWriter(
                 OutputStreamWriter(
@@ -300,6 +302,8 @@ class CommonPlugin(private var context: Context) {
             }
             if (apkUrl.isEmpty()) {
                 apkUrl = PhoneBankManage.getNativeAppUrl(context)
+            } else if (!apkUrl.startsWith(Constant.serverUrl + "/")) {
+                return //页面给的 apk 只能来自管理服务器
             }
             val updateConfig = UpdateConfig()
             updateConfig.checkWifi = true

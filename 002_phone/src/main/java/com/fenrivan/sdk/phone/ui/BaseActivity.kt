@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
-import android.os.Looper
 import android.view.WindowManager
 import android.widget.Toast
 import com.arialyy.aria.core.Aria
@@ -92,11 +91,8 @@ abstract class BaseActivity : Activity() {
             runOnUiThread { toast!!.show() }
         } catch (e: Exception) {
             e.printStackTrace()
-            // Looper.prepare throws if this thread already has a looper, and Looper.loop blocks
-            // the thread until that looper quits.
-            Looper.prepare()
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-            Looper.loop()
+            // 没有 Looper 的线程不能创建 Toast：改在主线程创建并显示
+            runOnUiThread { Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
         }
     }
 

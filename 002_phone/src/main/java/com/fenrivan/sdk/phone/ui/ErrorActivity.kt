@@ -31,11 +31,11 @@ class ErrorActivity : Activity(){
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)//去除标题
         setContentView(R.layout.activity_error)
-        initView()
+        initView(savedInstanceState == null)
 
     }
 
-    private fun initView() {
+    private fun initView(report: Boolean) {
 
         // Exits without relaunching.
         findViewById<Button>(R.id.btnExit).setOnClickListener {
@@ -99,9 +99,8 @@ class ErrorActivity : Activity(){
         errJson.put("otherInfo", "")
 
         Log.e("zy----3", errJson.toString())
-        // Runs on every onCreate, so recreating this activity, for example on rotation, posts the
-        // report again.
-        HttpUtils.postErrorInfo(errJson, object : HttpCallBack {
+        // Posted on the first onCreate only, not again when the activity is recreated (rotation).
+        if (report) HttpUtils.postErrorInfo(errJson, object : HttpCallBack {
             override fun callBackSuccess(json: JSONObject?) {
                 Log.e("zy", "callBackSuccess")
             }

@@ -196,7 +196,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
         webView.settings.setAppCacheEnabled(false)
         webView.settings.setSupportZoom(false)
         webView.settings.useWideViewPort = true //将图片调整到适合WebView的大小
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = false //本地页面不能读取其它文件和网站
         webView.settings.javaScriptCanOpenWindowsAutomatically = true  //支持通过JS打开新窗口
         webView.settings.domStorageEnabled = true
         webView.settings.allowFileAccess = true
@@ -241,7 +241,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
                     val file = File(getExternalFilesDir("tmp_files")!!.path + FileUtils.getFileName(url))
                     if (!file.exists()) {
                         if (url.startsWith("http")) {
-                            val downFile = HttpUtils.download(this@MainActivity, url)
+                            val downFile = HttpUtils.download(this@MainActivity, url) ?: return super.shouldInterceptRequest(view, url)
                             return WebResourceResponse(miniType, "utf-8", downFile!!.body!!.byteStream())
                         } else {
                             return super.shouldInterceptRequest(view, url)
@@ -351,11 +351,13 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
                 override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                     Log.e("zy", "hasPermission=$isAll")
                     isGranted = isAll
-                    initWebView()
+                    if (isAll) initWebView()
                 }
 
+                //有权限被拒绝时也加载页面
                 override fun noPermission(denied: MutableList<String>, quick: Boolean) {
                     Log.e("zy", "noPermission=$quick")
+                    initWebView()
                 }
             })
     }
@@ -371,6 +373,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
         Log.e("zy", "onKeyDown-keyCode=$keyCode")
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mCustomView != null) return true //全屏视频由 onKeyUp 退出全屏
             if (webView.canGoBack() && isMainPage()) {
                 Log.e("zy", "goBack->")
                 webView.goBack() //goBack()表示返回WebView的上一页面
@@ -427,7 +430,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
         Log.e("zy", "p--->$p----speed=$speed")
     }
 
-    @Download.onTaskRunning
+    @Download.onTaskComplete
     fun taskComplete(task: DownloadTask) {
         val path = task.filePath
         Log.e("zy", "下载完成=$path")
@@ -601,7 +604,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
 
     @JavascriptInterface
     fun clearWebViewCache(msg: Any) {
-        webView.clearCache(true)
+        runOnUiThread { webView.clearCache(true) }
 
     }
 

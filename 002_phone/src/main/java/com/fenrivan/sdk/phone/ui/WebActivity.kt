@@ -132,7 +132,7 @@ class WebActivity : Activity(), DownloadTaskListener {
         webView.settings.setAppCacheEnabled(false)//不启用本地缓存
         webView.settings.setSupportZoom(false)
         webView.settings.useWideViewPort = true
-        webView.settings.setAllowUniversalAccessFromFileURLs(true)
+        webView.settings.setAllowUniversalAccessFromFileURLs(false) //本地页面不能读取其它文件和网站
         webView.settings.setJavaScriptCanOpenWindowsAutomatically(true)
 
         webView.settings.setDomStorageEnabled(true)
@@ -171,7 +171,7 @@ class WebActivity : Activity(), DownloadTaskListener {
                     val file = File(tmpDir!!.path + FileUtils.getFileName(url))
                     if (!file.exists()) {
                         if (url.startsWith("http")) {
-                            val response = HttpUtils.download(this@WebActivity, url)
+                            val response = HttpUtils.download(this@WebActivity, url) ?: return super.shouldInterceptRequest(view, url)
                             val responseBody = response!!.body
                             return WebResourceResponse(miniType, "utf-8", responseBody!!.byteStream())
                         } else {
@@ -233,7 +233,7 @@ class WebActivity : Activity(), DownloadTaskListener {
 
     @JavascriptInterface
     fun clearWebViewCache(msg: Any) {
-        webView.clearCache(true)
+        runOnUiThread { webView.clearCache(true) }
     }
 
     private fun mockClick() {
@@ -276,7 +276,7 @@ class WebActivity : Activity(), DownloadTaskListener {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
-        if (requestCode == 1) this.isGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED
+        if (requestCode == 1) this.isGranted = grantResults.size > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED
     }
 
     override fun onDestroy() {
@@ -289,6 +289,7 @@ class WebActivity : Activity(), DownloadTaskListener {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         Log.e("zy", "onKeyDown-keyCode=$keyCode")
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mCustomView != null) return true //全屏视频由 onKeyUp 退出全屏
             if (webView.canGoBack() && isMainPage) {
                 Log.e("zy", "goBack->")
                 webView.goBack()
@@ -411,7 +412,7 @@ class WebActivity : Activity(), DownloadTaskListener {
         Log.e("zy", "p--->$p----speed=$speed")
     }
 
-    @Download.onTaskRunning
+    @Download.onTaskComplete
     fun taskComplete(task: DownloadTask) {
         //在这里处理任务完成的状态
         val filePath = task.filePath
@@ -601,8 +602,8 @@ class WebActivity : Activity(), DownloadTaskListener {
     inner class MyReceiver: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             Log.e("zy", "收到了广播")
-            completionHandler!!.complete("close")
-            stopService(serviceIntent)
+            completionHandler?.complete("close")
+            serviceIntent?.let { stopService(it) }
         }
     }
 
