@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # The Android part of the Maven build (run by exec-maven-plugin in generate-sources):
 # puts the classes of each unpacked AAR on the class path (target/classes), fetches the
-# assets DataHelper maps from the npm registry, and has aapt make R (for 002_phone, for the
+# assets DataHelper maps from the npm registry, and has aapt make R (for the SDK, for the
 # AARs that read their own R, and update.R for the UpdateAppUtils stand-in) and the
 # packaged resources that Robolectric loads (test_config.properties names them).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 FW=/usr/share/android-framework-res/framework-res.apk
-MANIFEST=$PWD/002_phone/src/main/AndroidManifest.xml
+MANIFEST=$PWD/src/main/AndroidManifest.xml
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/assets/static/js" "$T/npm" "$T/test-classes/com/android/tools"
 
 res=()
@@ -50,7 +50,7 @@ asset jquery@1.12.4 dist/jquery.min.js jquery.min.js
 asset moment@2.29.1 min/moment-with-locales.min.js moment.min.js
 
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" \
-    -M "$MANIFEST" -S 002_phone/src/main/res "${res[@]}" -A "$T/assets" -I "$FW" \
+    -M "$MANIFEST" -S src/main/res "${res[@]}" -A "$T/assets" -I "$FW" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
