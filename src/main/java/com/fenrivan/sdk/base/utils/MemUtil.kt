@@ -12,7 +12,7 @@ object MemUtil {
     /**
      * 可用内存（KB）
      */
-    fun getMem_UNUSED(context: Context): Long {
+    fun getAvailableMemory(context: Context): Long {
         val info = ActivityManager.MemoryInfo()
         (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(info)
         return info.availMem / 1024

@@ -105,15 +105,15 @@ class CommonPlugin(private var context: Context) {
      */
     @JavascriptInterface
     fun sendSms(msg: Any) {
-        val keyOblect = msg as JSONObject
+        val jsonObject = msg as JSONObject
         var content = ""
         var phone = ""
         try {
-            if (keyOblect.has("content")) {
-                content = keyOblect.get("content") as String
+            if (jsonObject.has("content")) {
+                content = jsonObject.get("content") as String
             }
-            if (keyOblect.has("phone")) {
-                phone = keyOblect.get("phone") as String
+            if (jsonObject.has("phone")) {
+                phone = jsonObject.get("phone") as String
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -176,19 +176,19 @@ class CommonPlugin(private var context: Context) {
      */
     @JavascriptInterface
     fun openWeChatProgram(msg: Any) {
-        val keyOblect = msg as JSONObject
+        val jsonObject = msg as JSONObject
         var userName = "YOUR_MINI_PROGRAM_USERNAME"
         var path = "/pages/login/login"
         var appId = "YOUR_WECHAT_APP_ID"
         try {
-            if (keyOblect.has("userName")) {
-                userName = keyOblect.get("userName") as String
+            if (jsonObject.has("userName")) {
+                userName = jsonObject.get("userName") as String
             }
-            if (keyOblect.has("path")) {
-                path = keyOblect.get("path") as String
+            if (jsonObject.has("path")) {
+                path = jsonObject.get("path") as String
             }
-            if (keyOblect.has("appId")) {
-                appId = keyOblect.get("appId") as String
+            if (jsonObject.has("appId")) {
+                appId = jsonObject.get("appId") as String
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -238,7 +238,7 @@ class CommonPlugin(private var context: Context) {
         var bufferedWriter: BufferedWriter? = null
         try {
             val jsonObject = JSONObject(msg.toString())
-            val filName = jsonObject.getString("fileName") //文件名
+            val fileName = jsonObject.getString("fileName") //文件名
             val fileData = jsonObject.getString("fileData") //文件内容
 
             //创建保存文件
@@ -249,7 +249,7 @@ class CommonPlugin(private var context: Context) {
                 parentFile.mkdir() //先创建父级路径
             }
             //创建json文件,保存数据
-            val file = File(parentPath, filName)
+            val file = File(parentPath, fileName)
             if (!file.canonicalPath.startsWith(parentFile.canonicalPath + File.separator)) return //只写在该目录内
             val fileOutStream = FileOutputStream(file)
             bufferedWriter = BufferedWriter(

@@ -87,7 +87,7 @@ class ErrorActivity : Activity(){
 
 
         // The value is divided by 1024 and labeled MB, so 524288 is reported as "512MB".
-        errJson.put("memory", "${MemUtil.getMem_UNUSED(this)/1024}MB")
+        errJson.put("memory", "${MemUtil.getAvailableMemory(this)/1024}MB")
         errJson.put("storage", "${MemUtil.getAvailableInternalMemorySize()}GB")
         errJson.put("sdCard", "0")
         errJson.put("sdkVersion", "1.0.1")

@@ -149,9 +149,9 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
         val llTitle: LinearLayout = findViewById(R.id.ll_title_bar)
         llTitle.visibleOrGone(Config.get().getShowTitleBar())
         llTitle.setBackgroundColor(TitleConfig.get().getTitleBgColor())
-        val btnContent: TextView = findViewById(R.id.tv_content)
-        btnContent.text = TitleConfig.get().getTitleContent()
-        btnContent.setTextColor(TitleConfig.get().getTitleTextColor())
+        val tvContent: TextView = findViewById(R.id.tv_content)
+        tvContent.text = TitleConfig.get().getTitleContent()
+        tvContent.setTextColor(TitleConfig.get().getTitleTextColor())
         val tvLeft: TextView = findViewById(R.id.tv_left)
         tvLeft.visibleOrGone(TitleConfig.get().getShowLeft())
         val tvRight: TextView = findViewById(R.id.tv_right)
@@ -236,20 +236,20 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
                 //判断系统缓存
                 if (url.contains(".png") || url.contains(".jpg") || url.contains(".pdf")) {
                     val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url) ?: null
-                    val miniType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
-                    Log.e("zy", "url-->$url     miniType=$miniType")
+                    val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
+                    Log.e("zy", "url-->$url     mimeType=$mimeType")
                     val file = File(getExternalFilesDir("tmp_files")!!.path + FileUtils.getFileName(url))
                     if (!file.exists()) {
                         if (url.startsWith("http")) {
                             val downFile = HttpUtils.download(this@MainActivity, url) ?: return super.shouldInterceptRequest(view, url)
-                            return WebResourceResponse(miniType, "utf-8", downFile!!.body!!.byteStream())
+                            return WebResourceResponse(mimeType, "utf-8", downFile!!.body!!.byteStream())
                         } else {
                             return super.shouldInterceptRequest(view, url)
                         }
                     } else {
                         try {
                             Log.e("zy", "file=" + file.path)
-                            return WebResourceResponse(miniType, "utf-8", FileInputStream(file))
+                            return WebResourceResponse(mimeType, "utf-8", FileInputStream(file))
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         }
@@ -259,13 +259,13 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
                 //判断系统缓存
                 if (url.contains(".mp4")) {
                     val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url) ?: null
-                    val miniType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
-                    Log.e("zy", "url-->$url     miniType=$miniType")
+                    val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
+                    Log.e("zy", "url-->$url     mimeType=$mimeType")
                     val file = File(getExternalFilesDir("tmp_files")!!.path + FileUtils.getFileName(url))
                     if (file.exists()) {
                         try {
                             Log.e("zy", "file=" + file.path)
-                            return WebResourceResponse(miniType, "utf-8", FileInputStream(file))
+                            return WebResourceResponse(mimeType, "utf-8", FileInputStream(file))
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         }
@@ -331,8 +331,8 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
 
     private fun checkHtmlFile(path: String?): Boolean {
         if (path != null && path.startsWith("file://")) {
-            val path2 = path.substring(7)
-            val file = File(path2)
+            val pathStr = path.substring(7)
+            val file = File(pathStr)
             return file.exists()
         }
         return false
@@ -650,11 +650,11 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
         } else if (requestCode == 300 && resultCode == RESULT_OK && data != null) {
             val filePath = Common.getPathByUri4kitkat(this, data.data!!)
             Log.e("zy", "filePath=$filePath")
-            val bitmapCapture4 = Common.getImageFilePath(true)
+            val compressedPath = Common.getImageFilePath(true)
             val utils = BitmapUtils(this)
-            utils.getPath(filePath, bitmapCapture4) //压缩一下在进行操作
+            utils.getPath(filePath, compressedPath) //压缩一下在进行操作
             if (galleryHandler != null) {
-                galleryHandler!!.complete(BitmapUtil.fileToBase64(bitmapCapture4))
+                galleryHandler!!.complete(BitmapUtil.fileToBase64(compressedPath))
             }
         }
     }

@@ -165,36 +165,36 @@ class WebActivity : Activity(), DownloadTaskListener {
 
                 if (url.contains(".png") || url.contains(".jpg") || url.contains(".pdf")) {
                     val type = MimeTypeMap.getSingleton()
-                    val miniType = type.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
-                    Log.e("zy", "url-->" + url + "     miniType=" + miniType)
+                    val mimeType = type.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
+                    Log.e("zy", "url-->" + url + "     mimeType=" + mimeType)
                     val tmpDir = this@WebActivity.getExternalFilesDir("tmp_files")
                     val file = File(tmpDir!!.path + FileUtils.getFileName(url))
                     if (!file.exists()) {
                         if (url.startsWith("http")) {
                             val response = HttpUtils.download(this@WebActivity, url) ?: return super.shouldInterceptRequest(view, url)
                             val responseBody = response!!.body
-                            return WebResourceResponse(miniType, "utf-8", responseBody!!.byteStream())
+                            return WebResourceResponse(mimeType, "utf-8", responseBody!!.byteStream())
                         } else {
                             return super.shouldInterceptRequest(view, url)
                         }
                     }
                     try {
                         Log.e("zy", "file=" + file.path)
-                        return WebResourceResponse(miniType, "utf-8", FileInputStream(file))
+                        return WebResourceResponse(mimeType, "utf-8", FileInputStream(file))
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     }
                 }
                 if (url.contains(".mp4")) {
                     val type = MimeTypeMap.getSingleton()
-                    val miniType = type.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
-                    Log.e("zy", "url-->" + url + "     miniType=" + miniType)
+                    val mimeType = type.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
+                    Log.e("zy", "url-->" + url + "     mimeType=" + mimeType)
                     val tmpDir = this@WebActivity.getExternalFilesDir("tmp_files")
                     val file = File(tmpDir!!.path + FileUtils.getFileName(url))
                     if (file.exists()) {
                         try {
                             Log.e("zy", "file=" + file.path)
-                            return WebResourceResponse(miniType, "utf-8", FileInputStream(file))
+                            return WebResourceResponse(mimeType, "utf-8", FileInputStream(file))
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         }
@@ -338,9 +338,9 @@ class WebActivity : Activity(), DownloadTaskListener {
     }
 
     override fun onTaskComplete(task: DownloadTask?) {
-        val result = task!!.filePath
-        Log.e("zy", "下载完成1=$result")
-        val outFile = File(result)
+        val filePath = task!!.filePath
+        Log.e("zy", "下载完成1=$filePath")
+        val outFile = File(filePath)
         val calMd5 = FileUtils.getFileMD5(outFile)
         if(fileMd5 != calMd5) {
             Toast.makeText(this, "文件下载失败", Toast.LENGTH_SHORT).show()
@@ -391,12 +391,12 @@ class WebActivity : Activity(), DownloadTaskListener {
         try {
             val jsonObject = JSONObject(msg.toString())
             if (!jsonObject.has("url") || !jsonObject.has("md5")) return
-            val file = jsonObject.getString("url")
+            val url = jsonObject.getString("url")
             val md5 = jsonObject.getString("md5")
             fileMd5 = md5
-            val name = FileUtils.getFileName(file)
+            val name = FileUtils.getFileName(url)
             Aria.download(this)
-                    .load(file)
+                    .load(url)
                     .setFilePath(getExternalFilesDir("h5")!!.path + '/'.toString() + name, true)
                     .create()
         } catch (e: JSONException) {
