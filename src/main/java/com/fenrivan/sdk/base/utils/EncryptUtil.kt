@@ -132,10 +132,10 @@ object EncryptUtil {
         sb.append("key=").append(key)
         return when {
             SignType.MD5 == signType -> {
-                md5(sb.toString()!!).toUpperCase()
+                md5(sb.toString()).toUpperCase()
             }
             SignType.HMACSHA256 == signType -> {
-                sha256HMAC(sb.toString()!!, key)
+                sha256HMAC(sb.toString(), key)
             }
             else -> {
                 Log.e("zy", signType.toString())
@@ -257,8 +257,7 @@ object EncryptUtil {
     @Throws(Exception::class)
     fun getSecretKey(seed: String?): String {
         val kgen = KeyGenerator.getInstance(ALGORITHM)
-        var sr: SecureRandom? = null
-        kgen.init(KEY_LEN, if (null == seed || "" == seed) SecureRandom().also { sr = it } else SecureRandom(seed.toByteArray(charset("utf-8"))))
+        kgen.init(KEY_LEN, if (null == seed || "" == seed) SecureRandom() else SecureRandom(seed.toByteArray(charset("utf-8"))))
 
         // 生成密匙
         val skey: SecretKey = kgen.generateKey()
@@ -285,14 +284,14 @@ object EncryptUtil {
     fun encrypt(content: String?, appSecret: String?, aesKey: String): String {
 
         val data: MutableMap<String, String> = GSON.fromJson(content, MAP_STRING_TYPE)
-        var nonceStr=data?.get(FIELD_NONCESTR)
+        var nonceStr=data[FIELD_NONCESTR]
         if (TextUtils.isEmpty(nonceStr)){
             data[FIELD_NONCESTR] = generateNonceStr()
         }
 
         try {
             // 数据加签
-            val sign = generateSignature(data!!, appSecret!!)
+            val sign = generateSignature(data, appSecret!!)
             data[FIELD_SIGN] = sign
             val dataReqStr = GSON.toJson(data)
             // AES加密
@@ -301,8 +300,7 @@ object EncryptUtil {
             val rtnData = HashMap<String, String?>()
             rtnData[FIELD_DATA] = encData
             rtnData[FIELD_KEY] = encKey
-            val str = GSON.toJson(rtnData)
-            return str;
+            return GSON.toJson(rtnData)
         } catch (e: Exception) {
             Log.e("zy",e.message + e.cause  + e.stackTrace)
             throw Exception("报文加密失败")

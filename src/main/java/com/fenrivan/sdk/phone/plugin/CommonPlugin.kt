@@ -60,7 +60,7 @@ class CommonPlugin(private var context: Context) {
     @JavascriptInterface
     fun getDeviceInfo(msg: Any?, handler: CompletionHandler<String>) {
         val deviceId = DeviceUtils.getDeviceId(context)
-        val deviceName: String = Build.MANUFACTURER.toString() + "-" + Build.MODEL
+        val deviceName: String = Build.MANUFACTURER + "-" + Build.MODEL
         val jsonObj = JSONObject()
         try {
             jsonObj.put("deviceId", deviceId)
@@ -88,8 +88,7 @@ class CommonPlugin(private var context: Context) {
         val jsonObject = JSONObject(msg.toString())
         val key = jsonObject.getString("key")
         val value = jsonObject.getString("value")
-        val s: SPUtils = SPUtils.getInstance()
-        s.put(key, value)
+        SPUtils.getInstance().put(key, value)
     }
 
     /**
@@ -141,8 +140,7 @@ class CommonPlugin(private var context: Context) {
      */
     @JavascriptInterface
     fun closeCurrentWindow(msg: Any) {
-        val appManager = AppManager.getAppManager()
-        appManager!!.finishActivity()
+        AppManager.getAppManager()!!.finishActivity()
     }
 
     /**

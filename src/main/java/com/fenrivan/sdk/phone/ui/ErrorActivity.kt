@@ -57,10 +57,9 @@ class ErrorActivity : Activity(){
         errJson.put("appVersion",DeviceUtils.getVersionCode(this))
 
         //上报时间
-        var data = Date()
         // Formats in the device's default time zone with 24-hour time.
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        errJson.put("reportTime", sdf.format(data) )
+        errJson.put("reportTime", sdf.format(Date()))
 
         errJson.put("errProcess", PhoneBankManage.getProcessName(Process.myPid()))
         errJson.put("userId", "")
@@ -72,11 +71,11 @@ class ErrorActivity : Activity(){
         errJson.put("status", CommonUtils.isAppFront(this))
 
 
-        errJson.put("device", android.os.Build.MODEL)
-        errJson.put("system", "Android" + android.os.Build.VERSION.RELEASE)
-        errJson.put("rom", android.os.Build.BRAND)
+        errJson.put("device", Build.MODEL)
+        errJson.put("system", "Android" + Build.VERSION.RELEASE)
+        errJson.put("rom", Build.BRAND)
         // The first entry is the device's most preferred ABI.
-        errJson.put("cpu", android.os.Build.SUPPORTED_ABIS[0])
+        errJson.put("cpu", Build.SUPPORTED_ABIS[0])
 
         // If the launching intent carries no stack trace, put with null removes the "stack" key
         // instead of storing null.

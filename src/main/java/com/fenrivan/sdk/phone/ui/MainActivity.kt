@@ -235,14 +235,14 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
 
                 //判断系统缓存
                 if (url.contains(".png") || url.contains(".jpg") || url.contains(".pdf")) {
-                    val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url) ?: null
+                    val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url)
                     val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
                     Log.e("zy", "url-->$url     mimeType=$mimeType")
                     val file = File(getExternalFilesDir("tmp_files")!!.path + FileUtils.getFileName(url))
                     if (!file.exists()) {
                         if (url.startsWith("http")) {
                             val downFile = HttpUtils.download(this@MainActivity, url) ?: return super.shouldInterceptRequest(view, url)
-                            return WebResourceResponse(mimeType, "utf-8", downFile!!.body!!.byteStream())
+                            return WebResourceResponse(mimeType, "utf-8", downFile.body!!.byteStream())
                         } else {
                             return super.shouldInterceptRequest(view, url)
                         }
@@ -258,7 +258,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
 
                 //判断系统缓存
                 if (url.contains(".mp4")) {
-                    val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url) ?: null
+                    val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url)
                     val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
                     Log.e("zy", "url-->$url     mimeType=$mimeType")
                     val file = File(getExternalFilesDir("tmp_files")!!.path + FileUtils.getFileName(url))
@@ -447,7 +447,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
             var indexFile: File? = null
 
             for (e in zipFiles!!) {
-                if ((e as File).name.contains("index.html")) {
+                if (e.name.contains("index.html")) {
                     indexFile = e
                     break
                 }
@@ -576,7 +576,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
             var indexFile: File? = null
 
             for (e in zipFiles!!) {
-                if ((e as File).name.contains("index.html")) {
+                if (e.name.contains("index.html")) {
                     indexFile = e
                     break
                 }

@@ -164,16 +164,14 @@ class WebActivity : Activity(), DownloadTaskListener {
                 }
 
                 if (url.contains(".png") || url.contains(".jpg") || url.contains(".pdf")) {
-                    val type = MimeTypeMap.getSingleton()
-                    val mimeType = type.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
+                    val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
                     Log.e("zy", "url-->" + url + "     mimeType=" + mimeType)
                     val tmpDir = this@WebActivity.getExternalFilesDir("tmp_files")
                     val file = File(tmpDir!!.path + FileUtils.getFileName(url))
                     if (!file.exists()) {
                         if (url.startsWith("http")) {
                             val response = HttpUtils.download(this@WebActivity, url) ?: return super.shouldInterceptRequest(view, url)
-                            val responseBody = response!!.body
-                            return WebResourceResponse(mimeType, "utf-8", responseBody!!.byteStream())
+                            return WebResourceResponse(mimeType, "utf-8", response.body!!.byteStream())
                         } else {
                             return super.shouldInterceptRequest(view, url)
                         }
@@ -186,8 +184,7 @@ class WebActivity : Activity(), DownloadTaskListener {
                     }
                 }
                 if (url.contains(".mp4")) {
-                    val type = MimeTypeMap.getSingleton()
-                    val mimeType = type.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
+                    val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url))
                     Log.e("zy", "url-->" + url + "     mimeType=" + mimeType)
                     val tmpDir = this@WebActivity.getExternalFilesDir("tmp_files")
                     val file = File(tmpDir!!.path + FileUtils.getFileName(url))
@@ -392,12 +389,11 @@ class WebActivity : Activity(), DownloadTaskListener {
             val jsonObject = JSONObject(msg.toString())
             if (!jsonObject.has("url") || !jsonObject.has("md5")) return
             val url = jsonObject.getString("url")
-            val md5 = jsonObject.getString("md5")
-            fileMd5 = md5
+            fileMd5 = jsonObject.getString("md5")
             val name = FileUtils.getFileName(url)
             Aria.download(this)
                     .load(url)
-                    .setFilePath(getExternalFilesDir("h5")!!.path + '/'.toString() + name, true)
+                    .setFilePath(getExternalFilesDir("h5")!!.path + "/" + name, true)
                     .create()
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -452,7 +448,7 @@ class WebActivity : Activity(), DownloadTaskListener {
     @JavascriptInterface
     fun getDeviceInfo(data: Any?, handler: CompletionHandler<String>) {
         val sn = DeviceUtils.getDeviceId(this)
-        val deviceName = Build.MANUFACTURER + '-'.toString() + Build.MODEL
+        val deviceName = Build.MANUFACTURER + "-" + Build.MODEL
         Log.e("zy", "deviceId-->$sn")
         Log.e("zy", "deviceName-->$deviceName")
         val jsonObject = JSONObject()
@@ -485,7 +481,6 @@ class WebActivity : Activity(), DownloadTaskListener {
             callback.onCustomViewHidden()
             return
         }
-        window.decorView
         val decor = window.decorView as FrameLayout
         flVideoContainer = FullscreenHolder(this)
         flVideoContainer!!.addView(view, COVER_SCREEN_PARAMS)
@@ -520,8 +515,7 @@ class WebActivity : Activity(), DownloadTaskListener {
             val jsonObject = JSONObject(postData.toString())
             val fileName = jsonObject.getString("fileName")
             val fileData = jsonObject.getString("fileData")
-            val tmpPath_ = getExternalFilesDir("tmp_json_data")
-            val tmpPath = tmpPath_!!.path
+            val tmpPath = getExternalFilesDir("tmp_json_data")!!.path
             val tmpDir = File(tmpPath)
             if (!tmpDir.exists()) tmpDir.mkdir()
             val file = File(tmpPath, fileName)
