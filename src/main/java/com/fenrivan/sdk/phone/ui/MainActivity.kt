@@ -614,7 +614,7 @@ open class MainActivity : BaseActivity(), DownloadTaskListener {
         val intent = Intent()
         intent.action = "android.media.action.IMAGE_CAPTURE"
         imageFile = Common.createImageFile(false)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 申请临时访问权限
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val imgUri: Uri = FileProvider.getUriForFile(

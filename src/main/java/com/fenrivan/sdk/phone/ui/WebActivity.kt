@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -572,7 +573,7 @@ class WebActivity : Activity(), DownloadTaskListener {
      */
     private fun translucentActivity(activity: Activity) {
         try {
-            activity.window.setBackgroundDrawable(ColorDrawable(0))
+            activity.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             activity.window.decorView.background = null
             val method = Activity::class.java.getDeclaredMethod("getActivityOptions")
             method.isAccessible = true
@@ -604,7 +605,7 @@ class WebActivity : Activity(), DownloadTaskListener {
     companion object {
 
         private const val liveCount = 1
-        private const val liveTime = 2 * 4
+        private const val liveTime = 8
 
         private val COVER_SCREEN_PARAMS = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
